@@ -17,7 +17,7 @@ class GradleDaemonFinder {
   public static final Logger logger = Logging.getLogger(GradleDaemonFinder)
   def forEachJavaProcess(Project rootProject, Closure action) {
     // Matches java processes started with this project's integration test Gradle user home
-    String queryString = /(?i)${Pattern.quote(File.separator)}java.*?(-DintegTest\.gradleUserHomeDir=${rootProject.projectDir.absolutePath})/
+    String queryString = /(?i)${Pattern.quote(File.separator)}java.*?(-DintegTest\.gradleUserHomeDir=${Pattern.quote(rootProject.projectDir.absolutePath)})/
     def output = new ByteArrayOutputStream()
 
     def pidPattern = null
