@@ -68,9 +68,8 @@ class GradleDaemonFinder {
       ignoreExitValue = true
     }
     if (result.exitValue != 0) {
-      String out = killOutput.toString()
       // A process that has already exited is not worth a warning.
-      if (!out.contains('No such process')) {
+      if (!killOutput.toString().contains('No such process')) {
         logger.warn("Failed to kill daemon process ${pid}. Maybe already killed?\nOutput: ${killOutput}\n")
       }
     }
