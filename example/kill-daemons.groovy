@@ -4,7 +4,7 @@ import org.gradle.api.Project
 
 def project = new Project(projectDir: new File(args[0]))
 def finder = new GradleDaemonFinder()
-finder.forEachJavaProcess(project) { String pid, String process ->
-  println "$pid $process"
+finder.forEachJavaProcess(project) { String pid, String argument ->
+  println "$pid $argument"
   finder.pkill(project, pid)
 }

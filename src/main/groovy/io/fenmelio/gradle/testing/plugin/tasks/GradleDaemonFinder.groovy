@@ -44,9 +44,9 @@ class GradleDaemonFinder {
         // A matching line with no digit run is skipped without notice.
         if (pidMatcher.find()) {
           def pid = pidMatcher.group(1)
-          def process = processMatcher.group(1)
+          def argument = processMatcher.group(1)
           // Both values are Strings, so callers such as pkill can take the pid unchanged.
-          action.call(pid,process)
+          action.call(pid,argument)
         }
       }
     }
